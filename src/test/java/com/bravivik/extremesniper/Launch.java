@@ -1,0 +1,50 @@
+package com.bravivik.extremesniper;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.provider.Settings;
+
+
+import com.bravivik.base.PlatformUtil;
+import com.bravivik.utils.GetDeviceId;
+import com.bravivik.weChat.WeChatSDK;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Starts the program as Android would, with Robolectric as the device, and prints what the game
+ * was handed. Run it with: mvn -B test -Dtest=Launch
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+
+    @Test
+    public void launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
+
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(app, launcher.activityInfo.name).putExtra("unity", "-screen-fullscreen 1");
+        Class<? extends Activity> activity = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
+        Robolectric.buildActivity(activity, intent).create().start().resume();
+
+        System.out.println("launched " + launcher.activityInfo.name);
+        System.out.println("PlatformUtil.sysPropertyInfo = " + PlatformUtil.sysPropertyInfo);
+        System.out.println("PlatformUtil.AppEntrance = " + PlatformUtil.AppEntrance);
+        System.out.println("PlatformUtil.isEmulator = " + PlatformUtil.isEmulator);
+        System.out.println("WeChatSDK.APP_ID = " + WeChatSDK.APP_ID);
+        System.out.println("GetDeviceId.SP_DEVICES_ID = " + GetDeviceId.SP_DEVICES_ID);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            System.out.println("Unity player: " + item.msg);
+        }
+    }
+}
