@@ -2,8 +2,6 @@ package com.bravivik.extremesniper;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 
 
@@ -13,7 +11,6 @@ import com.bravivik.weChat.WeChatSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -26,18 +23,15 @@ import org.robolectric.shadows.ShadowLog;
 public class Launch {
 
     @Test
-    public void launch() throws Exception {
+    public void launch() {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
 
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
-        intent.setClassName(app, launcher.activityInfo.name).putExtra("unity", "-screen-fullscreen 1");
-        Class<? extends Activity> activity = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
-        Robolectric.buildActivity(activity, intent).create().start().resume();
+        // Resolves the launcher activity from the manifest and takes it through create, start, resume.
+        Activity activity = UnityPlayerActivityTest.launch("-screen-fullscreen 1").get();
 
-        System.out.println("launched " + launcher.activityInfo.name);
+        System.out.println("launched " + activity.getClass().getName());
         System.out.println("PlatformUtil.sysPropertyInfo = " + PlatformUtil.sysPropertyInfo);
         System.out.println("PlatformUtil.AppEntrance = " + PlatformUtil.AppEntrance);
         System.out.println("PlatformUtil.isEmulator = " + PlatformUtil.isEmulator);
