@@ -30,9 +30,7 @@ public class EasyProtectorLib {
         if (found.length() == 0) {
             return false;
         }
-        if (callback != null) {
-            callback.findEmulator(found.toString());
-        }
+        callback.findEmulator(found.toString());
         return true;
     }
 }
