@@ -132,14 +132,14 @@ public class GetDeviceId {
                     imei = tm.getDeviceId();
                 }
 
-                if(!"".equals(imei)) return imei;
+                if(imei != null && !"".equals(imei)) return imei;
             }
 
             //之前获取过
             if(!SP_DEVICES_ID.equals("")) return SP_DEVICES_ID;
 
             //没权限则获取安卓ID
-            if("".equals(imei)){
+            if(imei == null || "".equals(imei)){
                 imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);;
             }
             return imei;

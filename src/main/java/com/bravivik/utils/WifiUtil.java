@@ -51,7 +51,7 @@ public class WifiUtil {
             StringBuilder str = new StringBuilder();
             for (ScanResult s : scl) {
                 String ssid = s.SSID;
-                if(ssid == null || "".equals(ssid)){
+                if(ssid == null || "".equals(ssid.trim())){
                     continue;
                 }
                 ssid = ssid.trim();

@@ -163,6 +163,9 @@ public class WeChatSDK {
 
     public static void wechatShare(String filePath, int type) {
         Bitmap bmp = BitmapFactory.decodeFile(filePath);
+        if (bmp == null) {
+            return;
+        }
 
         WXImageObject imgObj = new WXImageObject(bmp);
 

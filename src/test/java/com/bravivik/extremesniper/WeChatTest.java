@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -167,6 +168,11 @@ public class WeChatTest {
         assertEquals("PNG", new String(req.message.thumbData, 1, 3, "US-ASCII"));
         assertEquals(150, thumb.outWidth);
         assertEquals(100, thumb.outHeight);
+
+        // As on a device, a file that is missing decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        WeChatSDK.wechatShare(new File(app.getCacheDir(), "missing.png").getPath(), SendMessageToWX.Req.WXSceneTimeline);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

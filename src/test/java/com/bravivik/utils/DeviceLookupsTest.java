@@ -76,6 +76,9 @@ public class DeviceLookupsTest {
         assertEquals("cached-id", GetDeviceId.getDeviceId(activity));
         grantPhoneState();
         assertEquals("telephony-id", GetDeviceId.getDeviceId(activity));
+        telephony.setDeviceId(null);
+        GetDeviceId.SP_DEVICES_ID = "";
+        assertEquals("android-id", GetDeviceId.getDeviceId(activity));
     }
 
     @Test
