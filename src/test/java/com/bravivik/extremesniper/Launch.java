@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.provider.Settings;
 
-
 import com.bravivik.base.PlatformUtil;
 import com.bravivik.utils.GetDeviceId;
 import com.bravivik.weChat.WeChatSDK;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the program as Android would, with Robolectric as the device, and prints what the game
@@ -37,8 +35,8 @@ public class Launch {
         System.out.println("PlatformUtil.isEmulator = " + PlatformUtil.isEmulator);
         System.out.println("WeChatSDK.APP_ID = " + WeChatSDK.APP_ID);
         System.out.println("GetDeviceId.SP_DEVICES_ID = " + GetDeviceId.SP_DEVICES_ID);
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            System.out.println("Unity player: " + item.msg);
+        for (String call : UnityPlayerActivityTest.playerCalls()) {
+            System.out.println("Unity player: " + call);
         }
     }
 }
