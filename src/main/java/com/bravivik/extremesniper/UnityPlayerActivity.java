@@ -1,6 +1,7 @@
 package com.bravivik.extremesniper;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -8,6 +9,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.lahm.library.EasyProtectorLib;
 import com.lahm.library.EmulatorCheckCallback;
@@ -27,11 +30,10 @@ public class UnityPlayerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         // FEATURE_NO_TITLE must be requested before any content view is set, so this stays ahead
         // of setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        // Flag 128 is FLAG_KEEP_SCREEN_ON, which keeps the display awake while the game window is
-        // showing.
-        getWindow().addFlags(128);
+        // Keeps the display awake while the game window is showing.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         //低版本需主动获取手机状态，以获取IMEI
         if (PlatformUtil.isLowVersion()) {
@@ -75,14 +77,14 @@ public class UnityPlayerActivity extends Activity {
     }
 
     /**
-     * Reads a string from the application's manifest meta-data. Flag 128 is GET_META_DATA. If the
-     * package lookup fails, this returns "".
+     * Reads a string from the application's manifest meta-data. If the package lookup fails, this
+     * returns "".
      */
     private String getMetaDataFromApp(String key) {
         String data = "";
 
         try {
-            ApplicationInfo appInfo = this.getPackageManager().getApplicationInfo(this.getPackageName(), 128);
+            ApplicationInfo appInfo = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = appInfo.metaData;
             data = bundle.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
@@ -156,8 +158,8 @@ public class UnityPlayerActivity extends Activity {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        // Level 15 is TRIM_MEMORY_RUNNING_CRITICAL; lower levels are not passed to the player.
-        if (level == 15) {
+        // Other levels are not passed to the player.
+        if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
             this.mUnityPlayer.lowMemory();
         }
 
@@ -177,9 +179,9 @@ public class UnityPlayerActivity extends Activity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Action 2 is ACTION_MULTIPLE and goes straight to the player. Down and up events take
-        // normal dispatch and reach onKeyDown or onKeyUp below.
-        return event.getAction() == 2 ? this.mUnityPlayer.injectEvent(event) : super.dispatchKeyEvent(event);
+        // ACTION_MULTIPLE goes straight to the player. Down and up events take normal dispatch and
+        // reach onKeyDown or onKeyUp below.
+        return event.getAction() == KeyEvent.ACTION_MULTIPLE ? this.mUnityPlayer.injectEvent(event) : super.dispatchKeyEvent(event);
     }
 
     @Override
