@@ -140,7 +140,7 @@ public class GetDeviceId {
 
             //没权限则获取安卓ID
             if(imei == null || "".equals(imei)){
-                imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);;
+                imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
             return imei;
         } catch (Exception e) {
