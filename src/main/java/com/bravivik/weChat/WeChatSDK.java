@@ -73,10 +73,10 @@ public class WeChatSDK {
     /**
      * The result arrives in onResp as a WechatPayCallback message.
      */
-    public static void wechatPay(String userId, String virtualId){
+    public static void wechatPay(String userName, String path){
         WXLaunchMiniProgram.Req launchMiniProgramReq = new WXLaunchMiniProgram.Req();
-        launchMiniProgramReq.userName = userId; // 填小程序原始 id
-        launchMiniProgramReq.path = virtualId; // 拉起小程序页面的可带参路径，不填默认拉起小程序首页
+        launchMiniProgramReq.userName = userName; // 填小程序原始 id
+        launchMiniProgramReq.path = path; // 拉起小程序页面的可带参路径，不填默认拉起小程序首页
         launchMiniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         wx_api.sendReq(launchMiniProgramReq);
     }
