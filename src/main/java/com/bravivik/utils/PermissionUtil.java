@@ -36,8 +36,8 @@ public class PermissionUtil {
 
     public static boolean verifyPhoneStatePermissions(Activity activity) {
         try {
-            int isWritePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
-            if (isWritePermission != PackageManager.PERMISSION_GRANTED) {
+            int isPhoneStatePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
+            if (isPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
                 // 请求权限
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_EXTERNAL_STORAGE);
                 return false;
